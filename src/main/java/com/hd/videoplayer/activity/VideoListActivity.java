@@ -117,6 +117,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
             imgShare = (ImageView) view.findViewById(R.id.share);
             txtTitle = (TextView) view.findViewById(R.id.txtTitle);
             txtSize = (TextView) view.findViewById(R.id.txtSize);
+            txtduration = (TextView) view.findViewById(R.id.txtduration);
             thumbImage = (ImageView) view.findViewById(R.id.imgIcon);
             llVideoListItemContainer = (LinearLayout) view.findViewById(R.id.llVideoListItemContainer);
         }
@@ -279,7 +280,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
             Log.e("TAG", "getView:--> " + (double) ((Double.parseDouble(videoModels.get(position).getStrDuration())) / 1000));
             VideoListActivity.ViewHolder holder = new VideoListActivity.ViewHolder(convertView);
             Glide.with(VideoListActivity.this).load(new File(videoModels.get(position).getStrVideoPath())).into(holder.thumbImage);
-            holder.txtSize.setText(" Size: " + FileDataHelper.getFileSize(Long.parseLong(videoModels.get(position).getStrDuration())));
+            holder.txtSize.setText(" Size: " + FileDataHelper.getFileSize(Long.parseLong(videoModels.get(position).getStrSize())));
+            holder.txtduration.setText(formatDuration(Integer.parseInt(videoModels.get(position).getStrDuration())));
             holder.txtTitle.setText(new File(videoModels.get(position).getStrVideoPath()).getName());
             holder.imgShare.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -311,18 +313,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
             filename = videocursor.getString(video_column_index);
             duration = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
             int dur = videocursor.getInt(duration);
-            // This splits milliseconds into parts. For example, 3723000 ms gives hours 1, minutes
-            // 2 and seconds 3, which becomes "01:02:03". 125000 ms has no hours, so it becomes
-            // "02:05".
-            int minutes = (int) ((dur % (1000 * 60 * 60)) / (1000 * 60));
-            int seconds = (int) (((dur % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
-            int hoursv = (int) (dur / (1000 * 60 * 60));
-            String durationVideo;
-            if (hoursv > 0) {
-                durationVideo = String.format("%02d", hoursv) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-            } else {
-                durationVideo = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-            }
+            String durationVideo = formatDuration(dur);
 
             Intent i = new Intent(VideoListActivity.this, VideoViewActivity.class);
             i.putExtra("videofilename", filename);
@@ -334,6 +325,21 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
             startActivityForResult(i, 100);
         }
     };
+
+    // This splits milliseconds into parts. For example, 3723000 ms gives hours 1, minutes 2 and
+    // seconds 3, which becomes "01:02:03". 125000 ms has no hours, so it becomes "02:05".
+    static String formatDuration(int dur) {
+        int minutes = (int) ((dur % (1000 * 60 * 60)) / (1000 * 60));
+        int seconds = (int) (((dur % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
+        int hoursv = (int) (dur / (1000 * 60 * 60));
+        String durationVideo;
+        if (hoursv > 0) {
+            durationVideo = String.format("%02d", hoursv) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
+        } else {
+            durationVideo = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
+        }
+        return durationVideo;
+    }
 
     public void showCustomPopUpMenu(View view) {
 
@@ -363,7 +369,9 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                 switch (position) {
                     // The case numbers follow the order in which onCreate fills data.
                     case 0: // Properties
-                        showProperties(view);
+                        // The long-pressed row is the anchor; this listener's own view is the
+                        // popup's row.
+                        showProperties(popupWindow.getAnchorView());
                         break;
                     case 1: // Rename
                         renameDialog();
