@@ -34,7 +34,7 @@ public class MediaStoreProvider extends ContentProvider {
         getContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                scan(new File(intent.getData().getPath()), 0);
+                scan(new File(intent.getData().getPath()), 0L);
             }
         }, scanFilter, Context.RECEIVER_EXPORTED);
         return true;
@@ -42,9 +42,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     /**
      * Indexes the file with the duration that a media decoder would read (none runs here, so the
-     * scanner gives 0), or drops its row when the file is gone.
+     * scanner gives 0; null leaves it unknown), or drops its row when the file is gone.
      */
-    public void scan(File file, long duration) {
+    public void scan(File file, Long duration) {
         if (!file.exists()) {
             db.delete("video", "_data=?", new String[]{file.getPath()});
             return;

@@ -39,7 +39,7 @@ public class StartApp {
         File folder = new File(System.getProperty("folder")).getAbsoluteFile();
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Files.walk(folder.toPath()).filter(Files::isRegularFile)
-                .forEach(path -> mediaStore.scan(path.toFile(), 0));
+                .forEach(path -> mediaStore.scan(path.toFile(), 0L));
 
         Intent intent = new Intent().putExtra("FOLDER_PATH", folder.getPath());
         Activity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();

@@ -214,8 +214,9 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                     videoModels.add(new VideoModel(thumbCursor.getString(thumbCursor.getColumnIndex(
                             MediaStore.Video.Media.DATA)), thumbCursor.getString(thumbCursor.getColumnIndex(
                             MediaStore.Video.Media.SIZE)),
-                            thumbCursor.getString(thumbCursor.getColumnIndex(
-                                    MediaStore.Video.Media.DURATION))));
+                            // getLong reads a missing duration as 0, which getView can parse.
+                            String.valueOf(thumbCursor.getLong(thumbCursor.getColumnIndex(
+                                    MediaStore.Video.Media.DURATION)))));
                 }
             } while (thumbCursor.moveToNext());
         }
@@ -399,14 +400,16 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-            retriever.setDataSource(filename);
+            try {
+                retriever.setDataSource(filename);
 
-            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
-            propertiesModel.setResolution(width + " x " + height);
-
-            retriever.release();
+                propertiesModel.setResolution(width + " x " + height);
+            } finally {
+                retriever.release();
+            }
             VideoListActivity.ViewHolder holder = new VideoListActivity.ViewHolder(view);
 
             propertiesModel.setFileName(fileDisplyName);
@@ -434,9 +437,11 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         alert.setTitle("Rename file");
 
         final EditText editText = new EditText(this);
-        // The base name is everything before the last dot. For example, "clip.v1.mp4" gives
-        // "clip.v1", which prefills the edit box so only that part is edited.
-        final String substring = fileDisplyName.substring(0, fileDisplyName.lastIndexOf('.'));
+        // The base name is everything before the last dot, or the whole name when it has none. For
+        // example, "clip.v1.mp4" gives "clip.v1", which prefills the edit box so only that part is
+        // edited.
+        final String substring = fileDisplyName.lastIndexOf('.') < 0 ? fileDisplyName
+                : fileDisplyName.substring(0, fileDisplyName.lastIndexOf('.'));
 
         editText.setText(substring);
         alert.setView(editText);
@@ -469,7 +474,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 
                 // Only the base-name part is replaced, which keeps the extension. For example,
                 // "clip.mp4" renamed to "trip" becomes "trip.mp4".
-                final File newFile = new File(folderPath, fileDisplyName.replace(substring, newFileName));
+                final File newFile = new File(folderPath, newFileName + fileDisplyName.substring(substring.length()));
 
                 // The checks run in this order: empty input, unchanged name (the dialog closes
                 // without touching the file), a name already taken, and then the rename itself.

@@ -2,7 +2,7 @@ package com.hd.videoplayer.data;
 
 /**
  * One video of the list, as read from the MediaStore: its path, its size in bytes and its duration
- * in milliseconds, each kept as the text the cursor gave.
+ * in milliseconds, each kept as text.
  */
 public class VideoModel {
     private String strVideoPath;

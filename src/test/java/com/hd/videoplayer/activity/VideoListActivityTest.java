@@ -88,7 +88,7 @@ public class VideoListActivityTest {
     @Test
     public void listsTheVideosDirectlyInTheFolderWithNameAndSize() throws IOException {
         video(folder, "a.mp4", 2048, 0);
-        video(folder, "b.mp4", 1536, 0);
+        mediaStore.scan(video(folder, "b.mp4", 1536, 0), null); // a row with no duration
         video(temp.newFolder("videos", "sub"), "c.mp4", 10, 0);
 
         VideoListActivity activity = startList();
@@ -98,6 +98,7 @@ public class VideoListActivityTest {
         assertEquals(" Size: 2 KB", text(row(activity, 0), R.id.txtSize));
         assertEquals("b.mp4", text(row(activity, 1), R.id.txtTitle));
         assertEquals(" Size: 1.5 KB", text(row(activity, 1), R.id.txtSize));
+        assertEquals("00:00", text(row(activity, 1), R.id.txtduration));
     }
 
     @Test
@@ -190,13 +191,13 @@ public class VideoListActivityTest {
 
     @Test
     public void renameKeepsTheExtensionAndRefusesEmptyOrTakenNames() throws IOException {
-        File clip = video(folder, "clip.mp4", 10, 0);
+        File clip = video(folder, "m.mp4", 10, 0);
         video(folder, "other.mp4", 10, 0);
         VideoListActivity activity = startList();
 
         AlertDialog dialog = pick(activity, 0, 1);
         EditText box = (EditText) shadowOf(dialog).getView();
-        assertEquals("clip", box.getText().toString());
+        assertEquals("m", box.getText().toString());
         String[][] refused = {{"  ", "Invalid input"}, {"other", "File name already exists"}};
         for (String[] name : refused) {
             box.setText(name[0]);
@@ -204,7 +205,7 @@ public class VideoListActivityTest {
             assertEquals(name[1], box.getError().toString());
             assertTrue(dialog.isShowing());
         }
-        box.setText("clip");
+        box.setText("m");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(clip.exists());
