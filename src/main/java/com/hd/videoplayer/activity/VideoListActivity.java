@@ -59,7 +59,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
     int count;
     int counts;
 
-    int duration;
+    int duration_column_index;
     Animation myAnimation;
     MediaPlayer mMediaPlayer;
     ImageView move;
@@ -78,7 +78,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
     public ArrayList<VideoModel> videoModels;
     List<HashMap<String, Object>> data = new ArrayList<>();
     String filename;
-    String fileDisplyName;
+    String fileDisplayName;
     String songDuration;
     String folderPath = null;
     Bundle getBundle;
@@ -91,16 +91,15 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      */
     private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View view, int selectedItem, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             System.gc();
 
             video_column_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            videocursor.moveToPosition(selectedItem);
+            videocursor.moveToPosition(position);
             filename = videocursor.getString(video_column_index);
-            fileDisplyName = videocursor.getString(videocursor.getColumnIndex(MediaStore.Video.VideoColumns.DISPLAY_NAME));
+            fileDisplayName = videocursor.getString(videocursor.getColumnIndex(MediaStore.Video.VideoColumns.DISPLAY_NAME));
 
-            // This assigns the outer field, which the parameter of the same name shadows.
-            VideoListActivity.this.selectedItem = selectedItem;
+            selectedItem = position;
             showCustomPopUpMenu(view);
             return true;
         }
@@ -167,7 +166,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
      * Rebuilds the list from the MediaStore. It runs on every resume and after each rename or
      * delete, so it must stay able to run again on a live activity.
      */
-    public void init_phone_video_grid() {
+    public void init_phone_video_list() {
         videoModels = new ArrayList<VideoModel>();
         videoModels.clear();
         System.gc();
@@ -235,9 +234,9 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 
         videolist = (ListView) findViewById(R.id.PhoneVideoList);
         videolist
-                .setAdapter(new VideoAdapter2());
+                .setAdapter(new VideoAdapter());
 
-        videolist.setOnItemClickListener(videogridlistener);
+        videolist.setOnItemClickListener(onItemClickListener);
         videolist.setOnItemLongClickListener(onItemLongClickListener);
 
         // A saved position is restored only while it still fits the possibly shorter list. Zero
@@ -256,7 +255,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    public class VideoAdapter2 extends BaseAdapter {
+    public class VideoAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -302,7 +301,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private AdapterView.OnItemClickListener videogridlistener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView parent, View v, int position, long id) {
@@ -312,8 +311,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
             selectedItem = pos;
 
             filename = videocursor.getString(video_column_index);
-            duration = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-            int dur = videocursor.getInt(duration);
+            duration_column_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+            int dur = videocursor.getInt(duration_column_index);
             String durationVideo = formatDuration(dur);
 
             Intent i = new Intent(VideoListActivity.this, VideoViewActivity.class);
@@ -332,10 +331,10 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
     static String formatDuration(int dur) {
         int minutes = (int) ((dur % (1000 * 60 * 60)) / (1000 * 60));
         int seconds = (int) (((dur % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
-        int hoursv = (int) (dur / (1000 * 60 * 60));
+        int hours = (int) (dur / (1000 * 60 * 60));
         String durationVideo;
-        if (hoursv > 0) {
-            durationVideo = String.format("%02d", hoursv) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
+        if (hours > 0) {
+            durationVideo = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
         } else {
             durationVideo = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
         }
@@ -412,7 +411,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
             }
             VideoListActivity.ViewHolder holder = new VideoListActivity.ViewHolder(view);
 
-            propertiesModel.setFileName(fileDisplyName);
+            propertiesModel.setFileName(fileDisplayName);
             propertiesModel.setLocation(filename);
             propertiesModel.setDuration(holder.txtduration.getText().toString());
             propertiesModel.setSize(holder.txtSize.getText().toString().replace(" Size: ", ""));
@@ -440,10 +439,10 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         // The base name is everything before the last dot, or the whole name when it has none. For
         // example, "clip.v1.mp4" gives "clip.v1", which prefills the edit box so only that part is
         // edited.
-        final String substring = fileDisplyName.lastIndexOf('.') < 0 ? fileDisplyName
-                : fileDisplyName.substring(0, fileDisplyName.lastIndexOf('.'));
+        final String baseName = fileDisplayName.lastIndexOf('.') < 0 ? fileDisplayName
+                : fileDisplayName.substring(0, fileDisplayName.lastIndexOf('.'));
 
-        editText.setText(substring);
+        editText.setText(baseName);
         alert.setView(editText);
 
         // No listener is given here, so the button would close the dialog on any click. The real
@@ -468,19 +467,19 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 
                 // Both files are built from folderPath and the display name. This matches the path
                 // only because the list keeps direct children of folderPath.
-                File currentFile = new File(folderPath, fileDisplyName);
+                File currentFile = new File(folderPath, fileDisplayName);
 
                 currentFile.setWritable(true);
 
                 // Only the base-name part is replaced, which keeps the extension. For example,
                 // "clip.mp4" renamed to "trip" becomes "trip.mp4".
-                final File newFile = new File(folderPath, newFileName + fileDisplyName.substring(substring.length()));
+                final File newFile = new File(folderPath, newFileName + fileDisplayName.substring(baseName.length()));
 
                 // The checks run in this order: empty input, unchanged name (the dialog closes
                 // without touching the file), a name already taken, and then the rename itself.
                 if (newFileName.isEmpty()) {
                     editText.setError("Invalid input");
-                } else if (newFileName.equals(substring)) {
+                } else if (newFileName.equals(baseName)) {
                     dismiss = true;
                 } else if (newFile.exists()) {
                     editText.setError("File name already exists");
@@ -500,7 +499,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                     videolist.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            init_phone_video_grid();
+                            init_phone_video_list();
                         }
                     }, 2000);
                 }
@@ -516,12 +515,12 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
     public AlertDialog confirmDelete() {
         return new AlertDialog.Builder(this)
                 .setTitle("Delete")
-                .setMessage("Do you want to delete following video?\n " + fileDisplyName)
+                .setMessage("Do you want to delete following video?\n " + fileDisplayName)
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // The position must be read before init_phone_video_grid replaces the
+                        // The position must be read before init_phone_video_list replaces the
                         // adapter.
                         resumePosition = videolist.getFirstVisiblePosition();
 
@@ -530,11 +529,11 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Video.Media.DATA + "=?", new String[]{filename});
 
-                        Toast.makeText(VideoListActivity.this, "Deleted: " + fileDisplyName, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VideoListActivity.this, "Deleted: " + fileDisplayName, Toast.LENGTH_SHORT).show();
 
                         // If this was the folder's last video, the rebuild finds no rows and
                         // leaves the screen.
-                        init_phone_video_grid();
+                        init_phone_video_list();
 
                         dialog.dismiss();
                     }
@@ -562,7 +561,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
     public void onResume() {
         super.onResume();
 
-        init_phone_video_grid();
+        init_phone_video_list();
     }
 
     @Override
