@@ -277,7 +277,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
             if (convertView == null) {
                 convertView = LayoutInflater.from(VideoListActivity.this).inflate(R.layout.item_video, null);
             }
-            Log.e("TAG", "getView:--> " + (double) ((Double.parseDouble(videoModels.get(position).getStrDuration())) / 1000));
+            Log.e("TAG", "getView:--> " + Double.parseDouble(videoModels.get(position).getStrDuration()) / 1000);
             VideoListActivity.ViewHolder holder = new VideoListActivity.ViewHolder(convertView);
             Glide.with(VideoListActivity.this).load(new File(videoModels.get(position).getStrVideoPath())).into(holder.thumbImage);
             holder.txtSize.setText(" Size: " + FileDataHelper.getFileSize(Long.parseLong(videoModels.get(position).getStrSize())));
@@ -329,9 +329,9 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
     // This splits milliseconds into parts. For example, 3723000 ms gives hours 1, minutes 2 and
     // seconds 3, which becomes "01:02:03". 125000 ms has no hours, so it becomes "02:05".
     static String formatDuration(int dur) {
-        int minutes = (int) ((dur % (1000 * 60 * 60)) / (1000 * 60));
-        int seconds = (int) (((dur % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
-        int hours = (int) (dur / (1000 * 60 * 60));
+        int minutes = (dur % (1000 * 60 * 60)) / (1000 * 60);
+        int seconds = ((dur % (1000 * 60 * 60)) % (1000 * 60)) / 1000;
+        int hours = dur / (1000 * 60 * 60);
         String durationVideo;
         if (hours > 0) {
             durationVideo = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
@@ -416,8 +416,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
             propertiesModel.setDuration(holder.txtduration.getText().toString());
             propertiesModel.setSize(holder.txtSize.getText().toString().replace(" Size: ", ""));
 
-            MediaFilePropertiesDialog propertiesDialog =
-                    new MediaFilePropertiesDialog(VideoListActivity.this, propertiesModel);
+            new MediaFilePropertiesDialog(VideoListActivity.this, propertiesModel);
         } catch (Throwable t) {
             // Any failure from the metadata retriever leaves here as the same throwable, not
             // wrapped, even when it is a checked exception.
@@ -461,7 +460,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Boolean dismiss = false;
+                boolean dismiss = false;
 
                 String newFileName = editText.getText().toString().trim();
 
@@ -587,9 +586,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
         mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
 
         layoutViewAdd.addView(mAdView);
-        AdRequest adRequest = null;
-
-        adRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("280D2317F9F8A4D8902398869A80B9E5")
                 .addTestDevice("3CFD553BE12A3F91EBDB0880ADC909A5")
